@@ -22,7 +22,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdClient;
 import com.dexati.face.algorithm.Effect;
 import com.dexati.face.algorithm.Feature;
@@ -58,7 +58,7 @@ public class CutFaceActivity extends AppCompatActivity implements CutFaceView.On
     private String pngPath, jpgPath;
     private ArrayList<Float> facePointList = new ArrayList<Float>();
     private static final String TAG = CutFaceActivity.class.getSimpleName();
-    private d_2 adManager;
+    private ImageLoader adManager;
     private FaceBean faceBean = new FaceBean();
 
     @Override
@@ -74,7 +74,7 @@ public class CutFaceActivity extends AppCompatActivity implements CutFaceView.On
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading_image));
         progressDialog.setCancelable(false);
-        adManager= d_2.a();
+        adManager= ImageLoader.getInstance();
         cutFaceView = (CutFaceView) findViewById(R.id.cut_face_view);
         cutFaceView.setMode(true);
         cutFaceView.clearCrop();
@@ -403,8 +403,8 @@ public class CutFaceActivity extends AppCompatActivity implements CutFaceView.On
             resultBitmap = null;
         }
         if (adManager != null) {
-            adManager.c();
-            adManager.b();
+            adManager.clearMemoryCache();
+            adManager.clearDiskCache();
         }
         if (cutFaceView != null) {
             cutFaceView.recycleBitmaps();

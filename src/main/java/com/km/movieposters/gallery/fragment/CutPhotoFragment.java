@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.movieposters.R;
 import com.km.movieposters.data.PosterConfig;
 import com.km.movieposters.gallery.model.PhotoList;
@@ -206,13 +206,13 @@ public class CutPhotoFragment extends Fragment {
         LayoutInflater inflater;
         ArrayList<Photo> photos;
         Context context;
-        d_2 imageLoader;
+        ImageLoader imageLoader;
 
         public PhotoAdapter(Context c, ArrayList<Photo> photos) {
             this.context = c;
             inflater = LayoutInflater.from(this.context);
             this.photos = photos;
-            this.imageLoader = imageLoader.a();
+            this.imageLoader = ImageLoader.getInstance();
         }
 
         public Photo getPhoto(int position) {
@@ -249,7 +249,7 @@ public class CutPhotoFragment extends Fragment {
             if (photos != null && i < photos.size()) {
                 Photo photo = photos.get(i);
                 try {
-                    imageLoader.a("file://" + photo.getPath(), picture);
+                    imageLoader.displayImage("file://" + photo.getPath(), picture);
                 } catch (Exception e) {
 
                 }

@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.movieposters.R;
 import com.km.movieposters.gallery.listener.GalleryListener;
 import com.km.movieposters.gallery.util.Album;
@@ -258,8 +258,8 @@ public class GalleryFragment extends Fragment
 
     @Override
     public void r() {
-        d_2.a().c();
-        d_2.a().b();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
         super.r();
     }
 }
