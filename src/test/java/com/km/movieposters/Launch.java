@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.android.providers.media.MediaProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         PosterGridActivity activity = Robolectric.buildActivity(PosterGridActivity.class).setup().get();
         View window = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
