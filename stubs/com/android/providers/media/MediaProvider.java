@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device's media store, which Robolectric lacks: a ContentProvider for the
  * authority "media" that keeps the images table in SQLite. Like a device, it fills an image's
- * bucket columns from its file's folder on insert. The start class and the tests register it.
+ * bucket columns from its file's folder on insert, and gives a file in the storage root no album
+ * name. The start class and the tests register it.
  */
 package com.android.providers.media;
 
@@ -11,6 +12,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore.Images.ImageColumns;
 
 import java.io.File;
@@ -32,7 +34,7 @@ public class MediaProvider extends ContentProvider {
         File folder = new File(values.getAsString(ImageColumns.DATA)).getParentFile();
         ContentValues row = new ContentValues(values);
         row.put(ImageColumns.BUCKET_ID, String.valueOf(folder.getAbsolutePath().toLowerCase().hashCode()));
-        row.put(ImageColumns.BUCKET_DISPLAY_NAME, folder.getName());
+        row.put(ImageColumns.BUCKET_DISPLAY_NAME, folder.equals(Environment.getExternalStorageDirectory()) ? null : folder.getName());
         return ContentUris.withAppendedId(uri, database.insert("images", null, row));
     }
 

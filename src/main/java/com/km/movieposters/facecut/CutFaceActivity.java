@@ -225,7 +225,7 @@ public class CutFaceActivity extends AppCompatActivity implements CutFaceView.On
      * **cutting image**********
      */
 
-    private void saveResultImages(Bitmap pngbitmap, Bitmap jpgbitmap) {
+    private boolean saveResultImages(Bitmap pngbitmap, Bitmap jpgbitmap) {
         String finalPath = PosterConfig.storageDir;
         File dir = new File(finalPath);
         dir.mkdirs();
@@ -236,32 +236,33 @@ public class CutFaceActivity extends AppCompatActivity implements CutFaceView.On
         jpgPath = finalPath + File.separator + currentTime + PosterConfig.originalDirName + ".jpg";
         // The .nomedia file keeps media scanners from indexing the saved images.
         createNoMediaFile();
-        saveBitmapToFile(pngbitmap, pngPath);
-        saveBitmapToFile(jpgbitmap, jpgPath);
+        boolean saved = saveBitmapToFile(pngbitmap, pngPath) && saveBitmapToFile(jpgbitmap, jpgPath);
         faceBean.setPngPath(pngPath);
         faceBean.setJpgPath(jpgPath);
         // Both bitmaps are recycled here and must not be used after this call.
         pngbitmap.recycle();
         jpgbitmap.recycle();
         System.gc();
+        return saved;
     }
 
-    private void saveBitmapToFile(Bitmap bitmap, String filePath) {
+    private boolean saveBitmapToFile(Bitmap bitmap, String filePath) {
         Uri uri = Uri.fromFile(new File(filePath));
         // Uri.fromFile never returns null, so this check never returns early.
-        if (uri == null) return;
+        if (uri == null) return false;
         OutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(filePath);
             if (outputStream != null) {
                 // Both files are written as PNG, the .jpg file included, at full quality.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                return bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             }
         } catch (IOException exception) {
             exception.printStackTrace();
         } finally {
             IoUtils.closeQuietly(outputStream);
         }
+        return false;
     }
 
     private void addBezierCurve(Path path, PointF p1, PointF p2, PointF p3, PointF p4) {
@@ -369,11 +370,10 @@ public class CutFaceActivity extends AppCompatActivity implements CutFaceView.On
             @Override
             protected String doInBackground(String... params) {
                 // Reads the images from the view on the background thread; returnResult runs only
-                // after both files are saved.
+                // when both files are saved.
                 Bitmap pngbitmap = getCroppedImage();
                 Bitmap jpgbitmap = cutFaceView.getViewSizeImage();
-                saveResultImages(pngbitmap, jpgbitmap);
-                return null;
+                return saveResultImages(pngbitmap, jpgbitmap) ? pngPath : null;
             }
 
             @Override
@@ -383,7 +383,11 @@ public class CutFaceActivity extends AppCompatActivity implements CutFaceView.On
                     loadingDialog = null;
                 }
                 // returnResult finishes the activity, so the loading dialog is dismissed first.
-                returnResult();
+                if (aVoid != null) {
+                    returnResult();
+                } else {
+                    Toast.makeText(CutFaceActivity.this, R.string.face_not_saved, Toast.LENGTH_LONG).show();
+                }
                 super.onPostExecute(aVoid);
             }
         };

@@ -121,12 +121,15 @@ public class BitmapCache {
 
     options.inJustDecodeBounds = true;
 
+    FileInputStream stream = null;
     try {
       // If the file is missing, bounds stay zero, the sample size stays 1, and the second decode
       // returns null.
-      BitmapFactory.decodeStream(new FileInputStream(bitmapFile), null, options);
+      stream = new FileInputStream(bitmapFile);
+      BitmapFactory.decodeStream(stream, null, options);
     } catch (FileNotFoundException e) {
     }
+    IoUtils.closeQuietly(stream);
 
     // Calculate inSampleSize
     options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
@@ -136,10 +139,13 @@ public class BitmapCache {
     options.inJustDecodeBounds = false;
 
     Bitmap bitmap = null;
+    stream = null;
     try {
-      bitmap = BitmapFactory.decodeStream(new FileInputStream(bitmapFile), null, options);
+      stream = new FileInputStream(bitmapFile);
+      bitmap = BitmapFactory.decodeStream(stream, null, options);
     } catch (FileNotFoundException e) {
     }
+    IoUtils.closeQuietly(stream);
     return bitmap;
   }
 

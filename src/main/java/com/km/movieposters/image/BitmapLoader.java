@@ -34,6 +34,7 @@ public class BitmapLoader {
     imageStream = new FileInputStream(bitmapFile);
 
     BitmapFactory.decodeStream(imageStream, null, options);
+    IoUtils.closeQuietly(imageStream);
 
     int angle = 0;
 
@@ -90,6 +91,7 @@ public class BitmapLoader {
     imageStream = new FileInputStream(bitmapFile);
 
     Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+    IoUtils.closeQuietly(imageStream);
 
     if (angle != 0) {
       Matrix matrix = new Matrix();

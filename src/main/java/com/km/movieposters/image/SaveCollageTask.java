@@ -58,8 +58,9 @@ public class SaveCollageTask extends AsyncTask<Void, Void, Void> {
     String filePath = context.getString(R.string.app_name) + System.currentTimeMillis() + ".jpg";
     savedFile = new File(pictureDir, filePath);
 
+    FileOutputStream os = null;
     try {
-      FileOutputStream os = new FileOutputStream(savedFile);
+      os = new FileOutputStream(savedFile);
       bm.compress(Bitmap.CompressFormat.JPEG, 100, os);
       os.flush();
       ContentValues values = new ContentValues();
@@ -73,6 +74,8 @@ public class SaveCollageTask extends AsyncTask<Void, Void, Void> {
     } catch (Exception e) {
       Log.v("KM", "Error saving collage", e);
       return false;
+    } finally {
+      IoUtils.closeQuietly(os);
     }
   }
 
@@ -90,7 +93,7 @@ public class SaveCollageTask extends AsyncTask<Void, Void, Void> {
       int count = 0;
       if (files != null && files.length > 0) {
         for (File f : files) {
-          if (f.isDirectory() && f.listFiles().length > count
+          if (f.isDirectory() && f.listFiles() != null && f.listFiles().length > count
               && !f.getName().equalsIgnoreCase(".thumbnails")
               && !f.getName().equalsIgnoreCase("Facebook")) {
             count = f.listFiles().length;

@@ -1,6 +1,7 @@
 package com.km.movieposters.facecut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,30 @@ public class CutFaceActivityTest {
         assertEquals(image.centerY(), crop.centerY(), 1);
         assertEquals(160, crop.width(), 1);
         assertEquals(208, crop.height(), 1);
+    }
+
+    @Test
+    public void aFaceThatCannotBeWrittenIsNotHandedBack() throws Exception {
+        CutFaceActivity cut = open(photo(true));
+        frame((CutFaceView) cut.findViewById(R.id.cut_face_view));
+        runBackgroundWork();
+        // A file stands where the folder should be, so nothing can be written into it.
+        File folder = new File(PosterConfig.storageDir);
+        File[] faces = folder.listFiles();
+        for (int i = 0; faces != null && i < faces.length; i++) {
+            faces[i].delete();
+        }
+        folder.delete();
+        folder.getParentFile().mkdirs();
+        folder.createNewFile();
+        try {
+            cut.findViewById(R.id.fab_button_cut).performClick();
+            runBackgroundWork();
+        } finally {
+            folder.delete();
+        }
+        assertFalse(cut.isFinishing());
+        assertEquals(cut.getString(R.string.face_not_saved), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

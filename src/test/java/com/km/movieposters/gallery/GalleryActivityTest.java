@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -32,13 +35,28 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
 
+    // The media store, keeping each cursor that it hands out.
+    public static class RecordingMediaProvider extends MediaProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        RecordingMediaProvider.cursors.clear();
+        Robolectric.setupContentProvider(RecordingMediaProvider.class, "media");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -105,6 +123,16 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void aPhotoInTheStorageRootMakesAnAlbumWithNoName() throws Exception {
+        addPhoto("Pictures/beach", "sea.jpg", 500, 10);
+        addPhoto("", "top.jpg", 600, 10);
+        GridView albums = listIn(openPicker(), R.id.layout_child_fragment);
+        assertEquals(2, albums.getAdapter().getCount());
+        assertEquals("", ((TextView) row(albums, 0).findViewById(R.id.album_name)).getText().toString());
+        assertEquals("beach", ((TextView) row(albums, 1).findViewById(R.id.album_name)).getText().toString());
+    }
+
+    @Test
     public void cutFacesAreListedNewestFirstAndReturnedAsCut() throws Exception {
         File folder = new File(PosterConfig.storageDir);
         folder.mkdirs();
@@ -121,6 +149,12 @@ public class GalleryActivityTest {
         GridView grid = (GridView) picker.findViewById(R.id.gridview_cut_images);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.GONE, picker.findViewById(R.id.textview_msg).getVisibility());
+        assertEquals(2, grid.getAdapter().getCount());
+        Fragment cutFaces = picker.getFragmentManager().findFragmentById(R.id.layout_source);
+        picker.getFragmentManager().beginTransaction().detach(cutFaces).commitNow();
+        picker.getFragmentManager().beginTransaction().attach(cutFaces).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        grid = (GridView) picker.findViewById(R.id.gridview_cut_images);
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
 
@@ -146,6 +180,9 @@ public class GalleryActivityTest {
 
     private static String firstAlbumTitle() {
         GalleryActivity picker = openPicker();
+        for (Cursor cursor : RecordingMediaProvider.cursors) {
+            assertTrue(cursor.isClosed());
+        }
         return ((TextView) picker.findViewById(R.id.folder_title)).getText().toString();
     }
 
@@ -164,6 +201,7 @@ public class GalleryActivityTest {
         addPhoto("Pictures/beach", "a.jpg", 1, 10);
         addPhoto("Pictures/zoo", "b.jpg", 2, 10);
         addPhoto("Pictures/zoo", "c.jpg", 3, 10);
+        addPhoto("", "d.jpg", 4, 10);
         assertEquals("zoo", firstAlbumTitle());
     }
 }

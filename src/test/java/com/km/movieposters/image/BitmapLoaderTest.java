@@ -42,6 +42,7 @@ public class BitmapLoaderTest {
         // Turned clockwise, the left (red) half is on top.
         assertTrue(Color.red(upright.getPixel(10, 5)) > 200 && Color.blue(upright.getPixel(10, 5)) < 60);
         assertTrue(Color.blue(upright.getPixel(10, 35)) > 200 && Color.red(upright.getPixel(10, 35)) < 60);
+        assertEquals(0, BitmapCacheTest.timesOpen(file));
     }
 
     @Test

@@ -153,6 +153,21 @@ public class PosterMakerActivityTest {
     }
 
     @Test
+    public void aWideSourceAfterATallOneFillsTheWidth() {
+        posterView.setSourceBitmap(Bitmap.createBitmap(10, 1000, Bitmap.Config.ARGB_8888));
+        render();
+        posterView.setSourceBitmap(Bitmap.createBitmap(1000, 10, Bitmap.Config.ARGB_8888));
+        render();
+        assertEquals(0, posterView.imageRect.left);
+        assertEquals(posterView.getWidth(), posterView.imageRect.right);
+
+        posterView.setSourceBitmap(Bitmap.createBitmap(10, 1000, Bitmap.Config.ARGB_8888));
+        render();
+        posterView.setSourceBitmap(Bitmap.createBitmap(1000, 10, Bitmap.Config.ARGB_8888));
+        assertEquals(posterView.getWidth(), posterView.getPoissonDest().getWidth());
+    }
+
+    @Test
     public void saveWritesThePosterToTheGallery() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(editor).clickMenuItem(R.id.action_save);

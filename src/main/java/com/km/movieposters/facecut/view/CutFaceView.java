@@ -274,8 +274,8 @@ public class CutFaceView extends View {
      * Computes the on-screen rectangle of the bitmap. Its width is fitted to the view, with
      * vertical centring. For example, a 2000x1000 bitmap in a 1080x1920 view gives height 540 and
      * top (1920-540)/2 = 690. If the fitted height exceeds the view, the image is fitted to the
-     * height and centred horizontally instead. Returns 0 for landscape and 1 for square or
-     * portrait. It needs the view to be laid out, because getWidth and getHeight are used.
+     * height and centred horizontally instead. Returns 0 for landscape and 1 for square, portrait
+     * or no bitmap. It needs the view to be laid out, because getWidth and getHeight are used.
      */
     public int setSourceBitmap(Bitmap bitmap) {
         this.sourceBitmap = bitmap;
@@ -303,7 +303,7 @@ public class CutFaceView extends View {
             this.imageRect = new Rect((int)bitmapRect.left, (int)bitmapRect.top, (int)(bitmapRect.left + bitmapWidth), (int)(bitmapRect.top + imageHeight));
         }
 
-        return bitmap.getWidth() > bitmap.getHeight()?0:1;
+        return bitmap != null && bitmap.getWidth() > bitmap.getHeight()?0:1;
     }
 
     /**
@@ -525,6 +525,8 @@ public class CutFaceView extends View {
             float iWidth = (float)this.getWidth();
             this.imageRectF.top = ((float)this.getHeight() - iHeight) / 2.0F;
             this.imageRectF.bottom = ((float)this.getHeight() - iHeight) / 2.0F;
+            this.imageRectF.left = 0.0F;
+            this.imageRectF.right = 0.0F;
             if(iHeight > (float)this.getHeight() * 1.0F) {
                 iHeight = (float)this.getHeight();
                 iWidth = (float)this.getHeight() * 1.0F * bitmapWidth;
@@ -574,6 +576,8 @@ public class CutFaceView extends View {
             float iWidth = (float)this.getWidth();
             this.imageRectF.top = ((float)this.getHeight() - iHeight) / 2.0F;
             this.imageRectF.bottom = ((float)this.getHeight() - iHeight) / 2.0F;
+            this.imageRectF.left = 0.0F;
+            this.imageRectF.right = 0.0F;
             if(iHeight > (float)this.getHeight() * 1.0F) {
                 iHeight = (float)this.getHeight();
                 iWidth = (float)this.getHeight() * 1.0F * bitmapWidth;
@@ -612,6 +616,8 @@ public class CutFaceView extends View {
             float iWidth = (float)this.getWidth();
             this.imageRectF.top = ((float)this.getHeight() - iHeight) / 2.0F;
             this.imageRectF.bottom = ((float)this.getHeight() - iHeight) / 2.0F;
+            this.imageRectF.left = 0.0F;
+            this.imageRectF.right = 0.0F;
             if(iHeight > (float)this.getHeight() * 1.0F) {
                 iHeight = (float)this.getHeight();
                 iWidth = (float)this.getHeight() * 1.0F * bitmapWidth;
@@ -645,6 +651,8 @@ public class CutFaceView extends View {
             float iWidth = (float)this.getWidth();
             this.imageRectF.top = ((float)this.getHeight() - iHeight) / 2.0F;
             this.imageRectF.bottom = ((float)this.getHeight() - iHeight) / 2.0F;
+            this.imageRectF.left = 0.0F;
+            this.imageRectF.right = 0.0F;
             if(iHeight > (float)this.getHeight() * 1.0F) {
                 iHeight = (float)this.getHeight();
                 iWidth = (float)this.getHeight() * 1.0F * bitmapWidth;

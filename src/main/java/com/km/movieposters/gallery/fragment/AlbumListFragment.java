@@ -65,7 +65,7 @@ public class AlbumListFragment extends Fragment {
                 int nameColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
                 int idColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID);
                 int imgIdColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
-                albumName = imagecursor.getString(nameColumnIndex);
+                albumName = imagecursor.isNull(nameColumnIndex) ? "" : imagecursor.getString(nameColumnIndex);
                 album.setName(albumName);
                 album.setCoverPath(imagecursor.getString(dataColumnIndex));
                 album.id = imagecursor.getString(idColumnIndex);
@@ -73,6 +73,7 @@ public class AlbumListFragment extends Fragment {
                 if (albumSet.add(albumName))
                     albums.add(album);
             }
+            imagecursor.close();
         }
 
         // Sort albums

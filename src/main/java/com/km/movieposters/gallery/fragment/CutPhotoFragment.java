@@ -66,11 +66,12 @@ public class CutPhotoFragment extends Fragment {
             "MMM dd hh:mm aaa");
 
     /**
-     * Appends to the photos field without clearing it, so a second call adds every file again.
-     * Returns null if anything throws, for example when listFiles gives null because the path is
-     * not a directory.
+     * Refills the photos field from the folder, so a second call lists each file once. Returns
+     * null if anything throws, for example when listFiles gives null because the path is not a
+     * directory.
      */
     private PhotoList loadPhotoFiles() {
+        photos.clear();
         try {
             File photoLoc = new File(
                     PosterConfig.storageDir);

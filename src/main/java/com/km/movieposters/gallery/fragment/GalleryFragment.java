@@ -99,7 +99,7 @@ public class GalleryFragment extends Fragment
                 int nameColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
                 int idColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID);
                 int imgIdColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
-                albumName = imagecursor.getString(nameColumnIndex);
+                albumName = imagecursor.isNull(nameColumnIndex) ? "" : imagecursor.getString(nameColumnIndex);
                 album.setName(albumName);
                 album.setCoverPath(imagecursor.getString(dataColumnIndex));
                 album.id = imagecursor.getString(idColumnIndex);
@@ -107,6 +107,7 @@ public class GalleryFragment extends Fragment
                 if (albumSet.add(albumName))
                     albums.add(album);
             }
+            imagecursor.close();
         }
 
 
@@ -155,8 +156,11 @@ public class GalleryFragment extends Fragment
         ContentResolver contentResolver = context.getContentResolver();
         Cursor imagecursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection, "bucket_id=?", new String[] { albumId }, MediaStore.Images.Media.DATE_TAKEN+" DESC");
-        if (imagecursor != null)
-            return imagecursor.getCount();
+        if (imagecursor != null) {
+            int count = imagecursor.getCount();
+            imagecursor.close();
+            return count;
+        }
         return -1;
     }
 

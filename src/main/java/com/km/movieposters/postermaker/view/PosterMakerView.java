@@ -54,9 +54,10 @@ public class PosterMakerView extends View implements TouchHandler.TouchListener 
             float newWidth = getWidth();
             imageBounds.top = (getHeight() - newHeight) / 2;
             imageBounds.bottom = (getHeight() - newHeight) / 2;
+            imageBounds.left = 0;
+            imageBounds.right = 0;
             // If the full-width fit is too tall, fit to full height and center horizontally
-            // instead. The left and right offsets are only updated on this branch, so a width fit
-            // reuses the horizontal offsets from the previous call.
+            // instead.
             if (newHeight > getHeight() * 1.0f) {
 
                 newHeight = getHeight();
@@ -402,6 +403,8 @@ public class PosterMakerView extends View implements TouchHandler.TouchListener 
             float newWidth = getWidth();
             imageBounds.top = (getHeight() - newHeight) / 2;
             imageBounds.bottom = (getHeight() - newHeight) / 2;
+            imageBounds.left = 0;
+            imageBounds.right = 0;
             if (newHeight > getHeight() * 1.0f) {
 
                 newHeight = getHeight();
@@ -489,6 +492,8 @@ public class PosterMakerView extends View implements TouchHandler.TouchListener 
             float newWidth = getWidth();
             imageBounds.top = (getHeight() - newHeight) / 2;
             imageBounds.bottom = (getHeight() - newHeight) / 2;
+            imageBounds.left = 0;
+            imageBounds.right = 0;
             if (newHeight > getHeight() * 1.0f) {
                 newHeight = getHeight();
                 newWidth = getHeight() * 1.0f * ratio;

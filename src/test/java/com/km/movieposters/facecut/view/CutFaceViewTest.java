@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,6 +82,25 @@ public class CutFaceViewTest {
         view.resizeCrop(5, -1000, 0);
         assertEquals(25, crop().width(), 0.01);
         assertEquals(25 / 1.42f, crop().height(), 0.01);
+    }
+
+    @Test
+    public void aWideBitmapAfterATallOneFillsTheWidth() {
+        view.setSourceBitmap(Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888));
+        drawFrame();
+        view.setSourceBitmap(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888));
+        drawFrame();
+        assertEquals(new Rect(0, 150, 400, 250), view.imageRect);
+
+        view.setSourceBitmap(Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888));
+        drawFrame();
+        view.setSourceBitmap(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888));
+        assertEquals(400, view.getViewSizeImage().getWidth());
+    }
+
+    @Test
+    public void noBitmapCountsAsNotLandscape() {
+        assertEquals(1, view.setSourceBitmap(null));
     }
 
     private void trace(float... xy) {
