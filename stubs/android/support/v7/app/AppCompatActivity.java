@@ -1,9 +1,11 @@
 /*
  * Stand-in for the support library's AppCompatActivity, which no registry here serves: the
- * platform's Activity with the support toolbar set as its action bar.
+ * platform's Activity with the support toolbar set as its action bar, and that action bar as the
+ * support one.
  */
 package android.support.v7.app;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.support.v7.widget.Toolbar;
 
@@ -14,6 +16,6 @@ public class AppCompatActivity extends Activity {
     }
 
     public ActionBar getSupportActionBar() {
-        return new ActionBar(getActionBar());
+        return getActionBar();
     }
 }

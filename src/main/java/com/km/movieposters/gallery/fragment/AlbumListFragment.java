@@ -45,7 +45,7 @@ public class AlbumListFragment extends Fragment {
                 MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
                 MediaStore.Images.ImageColumns.BUCKET_ID };
 
-        Context context = c();
+        Context context = getContext();
 
         ContentResolver contentResolver = context.getContentResolver();
 
@@ -90,18 +90,18 @@ public class AlbumListFragment extends Fragment {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments columnCount stays 1, which gives a single-column list.
-        if (b() != null) {
-            columnCount = b().getInt("column-count");
+        if (getArguments() != null) {
+            columnCount = getArguments().getInt("column-count");
         }
         loadAlbums();
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_album_list, container, false);
         // Set the adapter
@@ -140,9 +140,9 @@ public class AlbumListFragment extends Fragment {
     }
 
     @Override
-    public void t() {
-        super.t();
-        // Clears the listener so this fragment holds no reference to its parent after t().
+    public void onDetach() {
+        super.onDetach();
+        // Clears the listener so this fragment holds no reference to its parent once detached.
         listener = null;
     }
 
@@ -153,7 +153,7 @@ public class AlbumListFragment extends Fragment {
         AlbumListFragment fragment = new AlbumListFragment();
         Bundle args = new Bundle();
         args.putInt("column-count", columnCount);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

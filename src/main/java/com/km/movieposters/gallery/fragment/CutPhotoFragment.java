@@ -128,7 +128,7 @@ public class CutPhotoFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            // context comes from a(Context) and must be an Activity, or this cast throws.
+            // context comes from onAttach and must be an Activity, or this cast throws.
             progressDialog = new ProcessDialog((Activity) context);
             super.onPreExecute();
         }
@@ -156,7 +156,7 @@ public class CutPhotoFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cut_photo, container, false);
 
@@ -176,8 +176,8 @@ public class CutPhotoFragment extends Fragment {
                 Intent intent = new Intent();
                 intent.putExtra("path", path);
                 intent.putExtra("isFromCut", true);
-                d().setResult(Activity.RESULT_OK, intent);
-                d().finish();
+                getActivity().setResult(Activity.RESULT_OK, intent);
+                getActivity().finish();
             }
         });
 
@@ -188,18 +188,18 @@ public class CutPhotoFragment extends Fragment {
 
 
     @Override
-    public void a(Context activity) {
+    public void onAttach(Context activity) {
         this.context = activity;
-        super.a(activity);
+        super.onAttach(activity);
     }
 
     @Override
-    public void t() {
-        // Stops the background scan so it does not update views after t().
+    public void onDetach() {
+        // Stops the background scan so it does not update views once detached.
         if (loadTask != null && !loadTask.isCancelled()) {
             loadTask.cancel(true);
         }
-        super.t();
+        super.onDetach();
     }
 
     public class PhotoAdapter extends BaseAdapter {

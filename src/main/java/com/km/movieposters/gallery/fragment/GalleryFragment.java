@@ -1,13 +1,13 @@
 package com.km.movieposters.gallery.fragment;
 
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.u;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ public class GalleryFragment extends Fragment
 
 
     private GalleryListener listener;
-    private q fragmentManager;
+    private FragmentManager fragmentManager;
     private boolean multiPane = false;
     private String initialAlbumId = null;
     private String initialAlbumName = " ";
@@ -58,16 +58,16 @@ public class GalleryFragment extends Fragment
 
 
     /**
-     * a(null) is called on the transaction only when isTransistive is true; every caller here
-     * passes false.
+     * The transaction is added to the back stack only when addToBackStack is true; every caller
+     * here passes false.
      */
-    private void replaceFragment(int layoutId, Fragment fragment, Boolean isTransistive) {
-        u transaction = fragmentManager.a();
-        transaction.a(layoutId, fragment);
-        if (isTransistive) {
-            transaction.a((String) null);
+    private void replaceFragment(int layoutId, Fragment fragment, Boolean addToBackStack) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(layoutId, fragment);
+        if (addToBackStack) {
+            transaction.addToBackStack(null);
         }
-        transaction.b();
+        transaction.commit();
     }
 
     /**
@@ -81,7 +81,7 @@ public class GalleryFragment extends Fragment
                 MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
                 MediaStore.Images.ImageColumns.BUCKET_ID };
 
-        Context context = c();
+        Context context = getContext();
 
         ContentResolver contentResolver = context.getContentResolver();
 
@@ -152,7 +152,7 @@ public class GalleryFragment extends Fragment
      */
     private int countImages(String albumId) {
         String[] projection = new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID };
-        Context context = c();
+        Context context = getContext();
         ContentResolver contentResolver = context.getContentResolver();
         Cursor imagecursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection, "bucket_id=?", new String[] { albumId }, MediaStore.Images.Media.DATE_TAKEN+" DESC");
@@ -191,11 +191,11 @@ public class GalleryFragment extends Fragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_gallery, container, false);
-        fragmentManager = g();
+        fragmentManager = getChildFragmentManager();
 
         // Determine layout after creating view
         if (view.findViewById(R.id.layout_child2_fragment) != null) {
@@ -226,10 +226,10 @@ public class GalleryFragment extends Fragment
     }
 
     @Override
-    public void a(Context activity) {
+    public void onAttach(Context activity) {
         // Throws ClassCastException if the activity does not implement GalleryListener.
         listener = (GalleryListener)activity;
-        super.a(activity);
+        super.onAttach(activity);
     }
 
     @Override
@@ -256,14 +256,14 @@ public class GalleryFragment extends Fragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void r() {
+    public void onDestroy() {
         ImageLoader.getInstance().clearMemoryCache();
         ImageLoader.getInstance().clearDiskCache();
-        super.r();
+        super.onDestroy();
     }
 }

@@ -55,7 +55,7 @@ public class PhotoListFragment extends Fragment {
      */
     private void loadPhotos(String album_id) {
         String[] projection = new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID };
-        Context context = c();
+        Context context = getContext();
         ContentResolver contentResolver = context.getContentResolver();
         Cursor imagecursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection, "bucket_id=?", new String[] { album_id }, MediaStore.Images.Media.DATE_TAKEN+" DESC");
@@ -71,7 +71,7 @@ public class PhotoListFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_item_list, container, false);
         titleView = (TextView) view.findViewById(R.id.folder_title);
@@ -115,7 +115,7 @@ public class PhotoListFragment extends Fragment {
         PhotoListFragment fragment = new PhotoListFragment();
         Bundle args = new Bundle();
         args.putString("initial-album-id", albumId);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -124,7 +124,7 @@ public class PhotoListFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("initial-album-id", albumId);
         args.putString("initial-album-name", name);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -138,13 +138,13 @@ public class PhotoListFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // Arguments override the defaults. Photos load before the view exists so that a() can show
-        // them at once.
-        if (b() != null) {
-            albumId = b().getString("initial-album-id");
-            albumName = b().getString("initial-album-name");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Arguments override the defaults. Photos load before the view exists so that onCreateView can
+        // show them at once.
+        if (getArguments() != null) {
+            albumId = getArguments().getString("initial-album-id");
+            albumName = getArguments().getString("initial-album-name");
         }
         if (albumId != null) {
             loadPhotos(albumId);
@@ -152,11 +152,11 @@ public class PhotoListFragment extends Fragment {
     }
 
     /**
-     * Drops this fragment's reference to the parent listener after t().
+     * Drops this fragment's reference to the parent listener once detached.
      */
     @Override
-    public void t() {
-        super.t();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
