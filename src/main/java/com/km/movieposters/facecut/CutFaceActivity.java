@@ -103,8 +103,8 @@ public class CutFaceActivity extends AppCompatActivity implements CutFaceView.On
         }
 
         cutButton = (Button) findViewById(R.id.fab_button_cut);
-        // setAlpha exists only from API 11, so older devices keep the button fully opaque.
-        if (Build.VERSION.SDK_INT >= 11) {
+        // setAlpha exists only from Honeycomb, so older devices keep the button fully opaque.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             cutButton.setAlpha(.7f);
         }
         // The button stays disabled until face detection finishes and the listeners are attached.

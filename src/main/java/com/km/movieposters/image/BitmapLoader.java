@@ -40,16 +40,16 @@ public class BitmapLoader {
 
     try {
       ExifInterface exif = new ExifInterface(path);
-      int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-      // EXIF values 6, 3 and 8 map to 90, 180 and 270 degrees; any other value, or a read failure,
+      int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+      // Turned orientations map to 90, 180 and 270 degrees; any other value, or a read failure,
       // leaves the image unrotated.
-      if (orientation == 6) {
+      if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
         angle = 90;
       }
-      else if (orientation == 3) {
+      else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
         angle = 180;
       }
-      else if (orientation == 8) {
+      else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
         angle = 270;
       }
       else {

@@ -93,7 +93,7 @@ public class CutFaceView extends View {
 
     public CutFaceView(Context context) {
         this(context, null);
-        this.setBackgroundColor(-16777216);
+        this.setBackgroundColor(Color.BLACK);
         this.init(context);
     }
 
@@ -125,12 +125,11 @@ public class CutFaceView extends View {
         this.screenWidth = context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
         this.blackPaint = new Paint();
         this.blackPaint.setStyle(Style.FILL);
-        this.blackPaint.setColor(-16777216);
+        this.blackPaint.setColor(Color.BLACK);
         this.glassBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.glass);
-        if(Build.VERSION.SDK_INT >= 11) {
-            // Value 1 is View.LAYER_TYPE_SOFTWARE, so this view is rendered in software on API 11
-            // and above.
-            this.setLayerType(1, null);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            // This view is rendered in software on Honeycomb and above.
+            this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
         this.magnifierSrcRect = new Rect();
@@ -187,7 +186,7 @@ public class CutFaceView extends View {
     private void addCircleCrop() {
         this.circleMode = true;
         this.cropPath.reset();
-        this.pathPaint.setColor(-256);
+        this.pathPaint.setColor(Color.YELLOW);
         Rect cropRect = new Rect((int)this.cropRect.left, (int)this.cropRect.top, (int)this.cropRect.right, (int)this.cropRect.bottom);
         RectF rectF = new RectF((float)cropRect.left, (float)cropRect.top, (float)(cropRect.left + cropRect.width()), (float)cropRect.bottom);
         this.cropPath.addOval(rectF, Direction.CCW);
@@ -317,10 +316,10 @@ public class CutFaceView extends View {
             if(this.cropRect.width() > 10.0F && this.cropRect.height() > 10.0F) {
                 this.actionListener.onCropConfirmed(this.cropRect, this.cropPath, this.touchPoints);
             }else {
-                Toast.makeText(this.getContext(), R.string.select_face_area, 0).show();
+                Toast.makeText(this.getContext(), R.string.select_face_area, Toast.LENGTH_SHORT).show();
             }
         }else {
-            Toast.makeText(this.getContext(), this.getContext().getString(R.string.select_face_area), 0).show();
+            Toast.makeText(this.getContext(), this.getContext().getString(R.string.select_face_area), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -447,7 +446,7 @@ public class CutFaceView extends View {
         this.cropRect.setEmpty();
         this.strokeWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, this.getResources().getDisplayMetrics());
         FaceDefaults.DEFAULT_MIN_FACE_SIZE = (int) this.strokeWidth;
-        this.pathColor = -1;
+        this.pathColor = Color.WHITE;
         this.pathPaint.setColor(this.pathColor);
         DashPathEffect fillPattern = new DashPathEffect(new float[]{20.0F, 35.0F}, 0.0F);
         this.pathPaint.setPathEffect(fillPattern);
@@ -726,7 +725,6 @@ public class CutFaceView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Action codes are 0 = down, 1 = up and 2 = move.
         this.touchX = (int)event.getX();
         this.touchY = (int)event.getY();
         // A touch outside the image while editing hides the magnifier without changing the path.
@@ -738,15 +736,15 @@ public class CutFaceView extends View {
         } else if(this.isEditable()) {
             this.touchActive = true;
             switch(event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.startPath((float)this.touchX, (float)this.touchY);
                     this.invalidate();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.finishPath((float)this.touchX, (float)this.touchY);
                     this.invalidate();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     this.extendPath((float)this.touchX, (float)this.touchY);
                     this.invalidate();
             }
@@ -755,7 +753,7 @@ public class CutFaceView extends View {
 
         if(this.cropEnabled) {
             switch(event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.cropPath.reset();
                     this.cropPath.moveTo((float)this.touchX, (float)this.touchY);
                     this.downPoint.x = (float)this.touchX;
@@ -770,10 +768,10 @@ public class CutFaceView extends View {
                         this.dragMode = handle == 32?DragMode.Move: DragMode.Grow;
                     }
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.dragMode = DragMode.None;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if(this.dragMode != DragMode.None) {
                         // Deltas are taken from the previous move event, not from the down point,
                         // so each step resizes incrementally.

@@ -276,7 +276,7 @@ public class PosterMakerView extends View implements TouchHandler.TouchListener 
      */
     public PosterMakerView(Context context) {
         this(context, null);
-        setBackgroundColor(0xff000000);
+        setBackgroundColor(Color.BLACK);
         this.context = context;
         initPaints();
     }
@@ -298,10 +298,10 @@ public class PosterMakerView extends View implements TouchHandler.TouchListener 
     void initPaints() {
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(0xff000000);
+        fillPaint.setColor(Color.BLACK);
 
         // Software layer so that the SRC_IN xfermode paint and the dash effect render as set.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
 
