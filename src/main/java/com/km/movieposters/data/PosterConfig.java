@@ -164,7 +164,7 @@ public class PosterConfig {
    * null.
    */
   public static float[][][] getOutline(int posterId) {
-    float[][][] outline = (float[][][])null;
+    float[][][] outline = null;
     switch (posterId) {
       case R.drawable.flyinghero:
         outline = outlines[0];

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -247,9 +246,6 @@ public class CutFaceActivity extends AppCompatActivity implements CutFaceView.On
     }
 
     private boolean saveBitmapToFile(Bitmap bitmap, String filePath) {
-        Uri uri = Uri.fromFile(new File(filePath));
-        // Uri.fromFile never returns null, so this check never returns early.
-        if (uri == null) return false;
         OutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(filePath);
@@ -344,7 +340,6 @@ public class CutFaceActivity extends AppCompatActivity implements CutFaceView.On
     }
 
     private void createNoMediaFile() {
-        noMediaPath = "";
         noMediaPath = PosterConfig.storageDir;
         File dir = new File(noMediaPath);
         dir.mkdirs();

@@ -27,9 +27,7 @@ public class InstructionFragment extends Fragment {
 
   public static InstructionFragment newInstance() {
 
-    InstructionFragment instructionFragment = new InstructionFragment();
-
-    return instructionFragment;
+    return new InstructionFragment();
 
   }
 

@@ -46,8 +46,7 @@ public class BitmapCache {
 
   public Bitmap getBitmap(String imageUrl, boolean fillSize) {
 
-    String filename = imageUrl;
-    File f = new File(filename);
+    File f = new File(imageUrl);
 
     Bitmap bitmap = null;
 

@@ -29,9 +29,7 @@ public class BitmapLoader {
 
     options.inJustDecodeBounds = true;
 
-    InputStream imageStream = null;
-
-    imageStream = new FileInputStream(bitmapFile);
+    InputStream imageStream = new FileInputStream(bitmapFile);
 
     BitmapFactory.decodeStream(imageStream, null, options);
     IoUtils.closeQuietly(imageStream);

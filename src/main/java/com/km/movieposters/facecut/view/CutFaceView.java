@@ -85,7 +85,7 @@ public class CutFaceView extends View {
     private int pathColor;
     private boolean editable;
     private Bitmap sourceBitmap;
-    private java.util.List<Point> touchPoints;
+    private List<Point> touchPoints;
     private PointF upPoint;
     private PointF downPoint;
     public RectF imageRectF;
@@ -105,7 +105,7 @@ public class CutFaceView extends View {
     public CutFaceView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.imageRectF = new RectF();
-        this.touchPoints = new ArrayList();
+        this.touchPoints = new ArrayList<>();
         this.pathPaint = new Paint();
         this.upPoint = new PointF();
         this.downPoint = new PointF();
@@ -135,7 +135,7 @@ public class CutFaceView extends View {
         this.magnifierSrcRect = new Rect();
         // The magnifier is a square two thirds of the screen width. For example, a 1080px-wide
         // screen gives 720 x 720.
-        this.magnifierBounds = new Rect(0, 0, (int)((float)this.screenWidth / 1.5F), (int)((float)this.screenWidth / 1.5F));
+        this.magnifierBounds = new Rect(0, 0, (int)(this.screenWidth / 1.5F), (int)(this.screenWidth / 1.5F));
         this.magnifierRect = new Rect(0, 0, this.magnifierBounds.width(), this.magnifierBounds.height());
         this.magnifierBitmap = Bitmap.createBitmap(this.magnifierBounds.width(), this.magnifierBounds.height(), Bitmap.Config.ARGB_8888);
         this.magnifierCanvas = new Canvas(this.magnifierBitmap);
@@ -188,7 +188,7 @@ public class CutFaceView extends View {
         this.cropPath.reset();
         this.pathPaint.setColor(Color.YELLOW);
         Rect cropRect = new Rect((int)this.cropRect.left, (int)this.cropRect.top, (int)this.cropRect.right, (int)this.cropRect.bottom);
-        RectF rectF = new RectF((float)cropRect.left, (float)cropRect.top, (float)(cropRect.left + cropRect.width()), (float)cropRect.bottom);
+        RectF rectF = new RectF(cropRect.left, cropRect.top, cropRect.left + cropRect.width(), cropRect.bottom);
         this.cropPath.addOval(rectF, Direction.CCW);
     }
 
@@ -220,7 +220,7 @@ public class CutFaceView extends View {
         this.upPoint.y = this.lastPathY;
         this.cropPath.lineTo(x, y);
         // The path is closed when the last point lies near the starting point
-        if(this.upPoint.x < this.downPoint.x + (float)FaceDefaults.DEFAULT_MIN_FACE_SIZE && this.upPoint.x > this.downPoint.x - (float)FaceDefaults.DEFAULT_MIN_FACE_SIZE && this.upPoint.y < this.downPoint.y + (float)FaceDefaults.DEFAULT_MIN_FACE_SIZE && this.upPoint.y > this.downPoint.y - (float)FaceDefaults.DEFAULT_MIN_FACE_SIZE) {
+        if(this.upPoint.x < this.downPoint.x + FaceDefaults.DEFAULT_MIN_FACE_SIZE && this.upPoint.x > this.downPoint.x - FaceDefaults.DEFAULT_MIN_FACE_SIZE && this.upPoint.y < this.downPoint.y + FaceDefaults.DEFAULT_MIN_FACE_SIZE && this.upPoint.y > this.downPoint.y - FaceDefaults.DEFAULT_MIN_FACE_SIZE) {
             this.confirmCrop();
         }
 
@@ -232,9 +232,9 @@ public class CutFaceView extends View {
      * imageRect.left maps to bitmap x 200.
      */
     private void getExactTouchPoint() {
-        this.bitmapScale = (float)this.sourceBitmap.getWidth() / (float)this.imageRect.width();
-        this.bitmapTouchX = (float)this.touchX - (float)this.imageRect.left;
-        this.bitmapTouchY = (float)this.touchY - (float)this.imageRect.top;
+        this.bitmapScale = (float)this.sourceBitmap.getWidth() / this.imageRect.width();
+        this.bitmapTouchX = this.touchX - this.imageRect.left;
+        this.bitmapTouchY = this.touchY - this.imageRect.top;
         this.bitmapTouchX *= this.bitmapScale;
         this.bitmapTouchY *= this.bitmapScale;
     }
@@ -283,16 +283,16 @@ public class CutFaceView extends View {
         float imageHeight;
         if(bitmap != null) {
             // This is the bitmap's width/height ratio, despite the variable name.
-            imageWidth = (float)bitmap.getWidth() * 1.0F / (float)bitmap.getHeight() * 1.0F;
-            imageHeight = (float)this.getWidth() * 1.0F / imageWidth;
-            float bitmapWidth = (float)this.getWidth();
-            bitmapRect.top = ((float)this.getHeight() - imageHeight) / 2.0F;
-            bitmapRect.bottom = ((float)this.getHeight() - imageHeight) / 2.0F;
-            if(imageHeight > (float)this.getHeight() * 1.0F) {
-                imageHeight = (float)this.getHeight();
-                bitmapWidth = (float)this.getHeight() * 1.0F * imageWidth;
-                bitmapRect.left = ((float)this.getWidth() - bitmapWidth) / 2.0F;
-                bitmapRect.right = ((float)this.getWidth() - bitmapWidth) / 2.0F;
+            imageWidth = (float)bitmap.getWidth() / bitmap.getHeight();
+            imageHeight = this.getWidth() / imageWidth;
+            float bitmapWidth = this.getWidth();
+            bitmapRect.top = (this.getHeight() - imageHeight) / 2.0F;
+            bitmapRect.bottom = (this.getHeight() - imageHeight) / 2.0F;
+            if(imageHeight > this.getHeight()) {
+                imageHeight = this.getHeight();
+                bitmapWidth = this.getHeight() * imageWidth;
+                bitmapRect.left = (this.getWidth() - bitmapWidth) / 2.0F;
+                bitmapRect.right = (this.getWidth() - bitmapWidth) / 2.0F;
                 bitmapRect.top = 0.0F;
                 bitmapRect.bottom = 0.0F;
             }
@@ -369,16 +369,16 @@ public class CutFaceView extends View {
         // Half-side of the sampled square in bitmap pixels, which is a quarter of the magnifier
         // width in view pixels. For a 720px magnifier this gives 180 * bitmapScale. zoom then
         // works out to 2 / bitmapScale, which is a fixed 2x over the on-screen image.
-        int size = (int)((float)(this.magnifierBounds.width() / 4) * this.bitmapScale);
+        int size = (int)(this.magnifierBounds.width() / 4 * this.bitmapScale);
         this.magnifierSrcRect = new Rect((int)this.bitmapTouchX - size, (int)this.bitmapTouchY - size, (int)this.bitmapTouchX + size, (int)this.bitmapTouchY + size);
-        float zoom = (float)this.magnifierBounds.width() / (float)this.magnifierSrcRect.width();
+        float zoom = (float)this.magnifierBounds.width() / this.magnifierSrcRect.width();
         Paint bitmapPaint = new Paint();
         bitmapPaint.setAntiAlias(true);
         // The order matters. The magnifier is cleared first, then an opaque circle is drawn. The
         // SRC_IN bitmap draw that follows keeps the picture only inside that circle, and the glass
         // frame goes on top last.
         this.magnifierCanvas.drawColor(0, Mode.CLEAR);
-        this.magnifierCanvas.drawCircle((float)this.magnifierRect.centerX(), (float)this.magnifierRect.centerY(), (float)(this.magnifierRect.width() / 2), bitmapPaint);
+        this.magnifierCanvas.drawCircle(this.magnifierRect.centerX(), this.magnifierRect.centerY(), this.magnifierRect.width() / 2, bitmapPaint);
         bitmapPaint.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
         this.magnifierCanvas.drawBitmap(this.sourceBitmap, this.magnifierSrcRect, this.magnifierRect, bitmapPaint);
         Paint paint = new Paint(this.pathPaint);
@@ -398,14 +398,14 @@ public class CutFaceView extends View {
         // centre. The two offsets afterwards undo this, which keeps magnifierPath in zoomed bitmap
         // coordinates between frames.
         this.magnifierPath.offset(-x, -y);
-        this.magnifierPath.offset((float)(this.magnifierBounds.width() / 2), (float)(this.magnifierBounds.width() / 2));
+        this.magnifierPath.offset(this.magnifierBounds.width() / 2, this.magnifierBounds.width() / 2);
         this.magnifierCanvas.drawPath(this.magnifierPath, paint);
-        this.magnifierPath.offset((float)(-(this.magnifierBounds.width() / 2)), (float)(-(this.magnifierBounds.width() / 2)));
+        this.magnifierPath.offset(-(this.magnifierBounds.width() / 2), -(this.magnifierBounds.width() / 2));
         this.magnifierPath.offset(x, y);
         this.magnifierCanvas.drawBitmap(this.glassBitmap, null, this.magnifierRect, null);
         bitmapPaint.setXfermode(null);
         bitmapPaint.setColor(this.magnifyBgColor);
-        canvas.drawCircle((float)this.magnifierBounds.centerX(), (float)this.magnifierBounds.centerY(), (float)(this.magnifierBounds.width() / 2), bitmapPaint);
+        canvas.drawCircle(this.magnifierBounds.centerX(), this.magnifierBounds.centerY(), this.magnifierBounds.width() / 2, bitmapPaint);
         canvas.drawBitmap(this.magnifierBitmap, null, this.magnifierBounds, null);
     }
 
@@ -422,7 +422,7 @@ public class CutFaceView extends View {
         }else {
             this.cropPath.reset();
             int tempSize = IoUtils.dpToPx(this.getContext(), 80.0F);
-            this.cropRect = new RectF((float)(this.imageRect.centerX() - tempSize), (float)this.imageRect.centerY() - ((float)tempSize + (float)tempSize * 0.3F), (float)(this.imageRect.centerX() + tempSize), (float)tempSize * 0.3F + (float)tempSize + (float)this.imageRect.centerY());
+            this.cropRect = new RectF(this.imageRect.centerX() - tempSize, this.imageRect.centerY() - (tempSize + tempSize * 0.3F), this.imageRect.centerX() + tempSize, tempSize * 0.3F + tempSize + this.imageRect.centerY());
         }
 
         this.invalidate();
@@ -513,24 +513,22 @@ public class CutFaceView extends View {
      * in pathBounds for the other export methods.
      */
     public Bitmap getViewSizeCroppedImage() {
-        float imageWidth = (float)this.getWidth();
-        float imageHeight = (float)this.getHeight();
-        Bitmap cb = Bitmap.createBitmap((int)imageWidth, (int)imageHeight, Config.ARGB_4444);
+        Bitmap cb = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Config.ARGB_4444);
         Canvas c = new Canvas(cb);
         Bitmap fCutBit;
         if(this.sourceBitmap != null) {
-            float bitmapWidth = (float)this.sourceBitmap.getWidth() * 1.0F / (float)this.sourceBitmap.getHeight() * 1.0F;
-            float iHeight = (float)this.getWidth() * 1.0F / bitmapWidth;
-            float iWidth = (float)this.getWidth();
-            this.imageRectF.top = ((float)this.getHeight() - iHeight) / 2.0F;
-            this.imageRectF.bottom = ((float)this.getHeight() - iHeight) / 2.0F;
+            float bitmapWidth = (float)this.sourceBitmap.getWidth() / this.sourceBitmap.getHeight();
+            float iHeight = this.getWidth() / bitmapWidth;
+            float iWidth = this.getWidth();
+            this.imageRectF.top = (this.getHeight() - iHeight) / 2.0F;
+            this.imageRectF.bottom = (this.getHeight() - iHeight) / 2.0F;
             this.imageRectF.left = 0.0F;
             this.imageRectF.right = 0.0F;
-            if(iHeight > (float)this.getHeight() * 1.0F) {
-                iHeight = (float)this.getHeight();
-                iWidth = (float)this.getHeight() * 1.0F * bitmapWidth;
-                this.imageRectF.left = ((float)this.getWidth() - iWidth) / 2.0F;
-                this.imageRectF.right = ((float)this.getWidth() - iWidth) / 2.0F;
+            if(iHeight > this.getHeight()) {
+                iHeight = this.getHeight();
+                iWidth = this.getHeight() * bitmapWidth;
+                this.imageRectF.left = (this.getWidth() - iWidth) / 2.0F;
+                this.imageRectF.right = (this.getWidth() - iWidth) / 2.0F;
                 this.imageRectF.top = 0.0F;
                 this.imageRectF.bottom = 0.0F;
             }
@@ -550,7 +548,7 @@ public class CutFaceView extends View {
             y = y < this.imageRect.top?this.imageRect.top:y;
             width = width >= this.imageRect.right?this.imageRect.right:width;
             height = height >= this.imageRect.bottom?this.imageRect.bottom:height;
-            this.pathBounds.set((float)x, (float)y, (float)width, (float)height);
+            this.pathBounds.set(x, y, width, height);
             fCutBit = Bitmap.createBitmap(cb, (int)this.pathBounds.left, (int)this.pathBounds.top, (int)this.pathBounds.width(), (int)this.pathBounds.height());
         }else {
             fCutBit = Bitmap.createBitmap(cb, this.imageRect.left, this.imageRect.top, this.imageRect.width(), this.imageRect.height());
@@ -564,24 +562,22 @@ public class CutFaceView extends View {
      * that call has to come first.
      */
     public Bitmap getViewSizeCroppedImageWithNoClipChange() {
-        float imageWidth = (float)this.getWidth();
-        float imageHeight = (float)this.getHeight();
-        Bitmap cb = Bitmap.createBitmap((int)imageWidth, (int)imageHeight, Config.ARGB_4444);
+        Bitmap cb = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Config.ARGB_4444);
         Canvas c = new Canvas(cb);
         Bitmap fCutBit = null;
         if(this.sourceBitmap != null) {
-            float bitmapWidth = (float)this.sourceBitmap.getWidth() * 1.0F / (float)this.sourceBitmap.getHeight() * 1.0F;
-            float iHeight = (float)this.getWidth() * 1.0F / bitmapWidth;
-            float iWidth = (float)this.getWidth();
-            this.imageRectF.top = ((float)this.getHeight() - iHeight) / 2.0F;
-            this.imageRectF.bottom = ((float)this.getHeight() - iHeight) / 2.0F;
+            float bitmapWidth = (float)this.sourceBitmap.getWidth() / this.sourceBitmap.getHeight();
+            float iHeight = this.getWidth() / bitmapWidth;
+            float iWidth = this.getWidth();
+            this.imageRectF.top = (this.getHeight() - iHeight) / 2.0F;
+            this.imageRectF.bottom = (this.getHeight() - iHeight) / 2.0F;
             this.imageRectF.left = 0.0F;
             this.imageRectF.right = 0.0F;
-            if(iHeight > (float)this.getHeight() * 1.0F) {
-                iHeight = (float)this.getHeight();
-                iWidth = (float)this.getHeight() * 1.0F * bitmapWidth;
-                this.imageRectF.left = ((float)this.getWidth() - iWidth) / 2.0F;
-                this.imageRectF.right = ((float)this.getWidth() - iWidth) / 2.0F;
+            if(iHeight > this.getHeight()) {
+                iHeight = this.getHeight();
+                iWidth = this.getHeight() * bitmapWidth;
+                this.imageRectF.left = (this.getWidth() - iWidth) / 2.0F;
+                this.imageRectF.right = (this.getWidth() - iWidth) / 2.0F;
                 this.imageRectF.top = 0.0F;
                 this.imageRectF.bottom = 0.0F;
             }
@@ -604,24 +600,22 @@ public class CutFaceView extends View {
      */
     public Bitmap getViewSizeImage() {
         this.destroyDrawingCache();
-        float imageWidth = (float)this.getWidth();
-        float imageHeight = (float)this.getHeight();
-        Bitmap cb = Bitmap.createBitmap((int)imageWidth, (int)imageHeight, Config.ARGB_4444);
+        Bitmap cb = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Config.ARGB_4444);
         Canvas c = new Canvas(cb);
         Bitmap fCutBit;
         if(this.sourceBitmap != null) {
-            float bitmapWidth = (float)this.sourceBitmap.getWidth() * 1.0F / (float)this.sourceBitmap.getHeight() * 1.0F;
-            float iHeight = (float)this.getWidth() * 1.0F / bitmapWidth;
-            float iWidth = (float)this.getWidth();
-            this.imageRectF.top = ((float)this.getHeight() - iHeight) / 2.0F;
-            this.imageRectF.bottom = ((float)this.getHeight() - iHeight) / 2.0F;
+            float bitmapWidth = (float)this.sourceBitmap.getWidth() / this.sourceBitmap.getHeight();
+            float iHeight = this.getWidth() / bitmapWidth;
+            float iWidth = this.getWidth();
+            this.imageRectF.top = (this.getHeight() - iHeight) / 2.0F;
+            this.imageRectF.bottom = (this.getHeight() - iHeight) / 2.0F;
             this.imageRectF.left = 0.0F;
             this.imageRectF.right = 0.0F;
-            if(iHeight > (float)this.getHeight() * 1.0F) {
-                iHeight = (float)this.getHeight();
-                iWidth = (float)this.getHeight() * 1.0F * bitmapWidth;
-                this.imageRectF.left = ((float)this.getWidth() - iWidth) / 2.0F;
-                this.imageRectF.right = ((float)this.getWidth() - iWidth) / 2.0F;
+            if(iHeight > this.getHeight()) {
+                iHeight = this.getHeight();
+                iWidth = this.getHeight() * bitmapWidth;
+                this.imageRectF.left = (this.getWidth() - iWidth) / 2.0F;
+                this.imageRectF.right = (this.getWidth() - iWidth) / 2.0F;
                 this.imageRectF.top = 0.0F;
                 this.imageRectF.bottom = 0.0F;
             }
@@ -645,18 +639,18 @@ public class CutFaceView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if(this.sourceBitmap != null) {
-            float bitmapWidth = (float)this.sourceBitmap.getWidth() * 1.0F / (float)this.sourceBitmap.getHeight() * 1.0F;
-            float iHeight = (float)this.getWidth() * 1.0F / bitmapWidth;
-            float iWidth = (float)this.getWidth();
-            this.imageRectF.top = ((float)this.getHeight() - iHeight) / 2.0F;
-            this.imageRectF.bottom = ((float)this.getHeight() - iHeight) / 2.0F;
+            float bitmapWidth = (float)this.sourceBitmap.getWidth() / this.sourceBitmap.getHeight();
+            float iHeight = this.getWidth() / bitmapWidth;
+            float iWidth = this.getWidth();
+            this.imageRectF.top = (this.getHeight() - iHeight) / 2.0F;
+            this.imageRectF.bottom = (this.getHeight() - iHeight) / 2.0F;
             this.imageRectF.left = 0.0F;
             this.imageRectF.right = 0.0F;
-            if(iHeight > (float)this.getHeight() * 1.0F) {
-                iHeight = (float)this.getHeight();
-                iWidth = (float)this.getHeight() * 1.0F * bitmapWidth;
-                this.imageRectF.left = ((float)this.getWidth() - iWidth) / 2.0F;
-                this.imageRectF.right = ((float)this.getWidth() - iWidth) / 2.0F;
+            if(iHeight > this.getHeight()) {
+                iHeight = this.getHeight();
+                iWidth = this.getHeight() * bitmapWidth;
+                this.imageRectF.left = (this.getWidth() - iWidth) / 2.0F;
+                this.imageRectF.right = (this.getWidth() - iWidth) / 2.0F;
                 this.imageRectF.top = 0.0F;
                 this.imageRectF.bottom = 0.0F;
             }
@@ -737,15 +731,15 @@ public class CutFaceView extends View {
             this.touchActive = true;
             switch(event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    this.startPath((float)this.touchX, (float)this.touchY);
+                    this.startPath(this.touchX, this.touchY);
                     this.invalidate();
                     break;
                 case MotionEvent.ACTION_UP:
-                    this.finishPath((float)this.touchX, (float)this.touchY);
+                    this.finishPath(this.touchX, this.touchY);
                     this.invalidate();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    this.extendPath((float)this.touchX, (float)this.touchY);
+                    this.extendPath(this.touchX, this.touchY);
                     this.invalidate();
             }
 
@@ -755,9 +749,9 @@ public class CutFaceView extends View {
             switch(event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     this.cropPath.reset();
-                    this.cropPath.moveTo((float)this.touchX, (float)this.touchY);
-                    this.downPoint.x = (float)this.touchX;
-                    this.downPoint.y = (float)this.touchY;
+                    this.cropPath.moveTo(this.touchX, this.touchY);
+                    this.downPoint.x = this.touchX;
+                    this.downPoint.y = this.touchY;
                     int handle = this.getHandleAt(event.getX(), event.getY());
                     // A down event away from the box leaves dragMode unchanged, so a later move
                     // uses the previous drag state.

@@ -64,7 +64,6 @@ public class AlbumListFragment extends Fragment {
                 int dataColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 int nameColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
                 int idColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID);
-                int imgIdColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
                 albumName = imagecursor.isNull(nameColumnIndex) ? "" : imagecursor.getString(nameColumnIndex);
                 album.setName(albumName);
                 album.setCoverPath(imagecursor.getString(dataColumnIndex));

@@ -3,7 +3,6 @@ package com.km.movieposters.gallery.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -162,8 +161,6 @@ public class CutPhotoFragment extends Fragment {
 
         layout = (RelativeLayout) view.findViewById(R.id.layout_cut_photo);
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 2;
         gridView = (GridView) layout.findViewById(R.id.gridview_cut_images);
         messageView = (TextView) layout.findViewById(R.id.textview_msg);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

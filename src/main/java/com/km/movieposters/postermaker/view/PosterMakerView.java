@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
@@ -46,11 +47,11 @@ public class PosterMakerView extends View implements TouchHandler.TouchListener 
         Canvas destCanvas = new Canvas(tmpDestBitmap);
         if (sourceBitmap != null) {
             // Aspect ratio as width over height; a 1200x800 source gives 1.5.
-            float ratio = (sourceBitmap.getWidth() * 1.0f / sourceBitmap.getHeight() * 1.0f);
+            float ratio = (float) sourceBitmap.getWidth() / sourceBitmap.getHeight();
 
             // Fit to full width first: in a 1080x1920 view, a 1.5 source gets height 720 and top
             // offset 600.
-            float newHeight = getWidth() * 1.0f / ratio;
+            float newHeight = getWidth() / ratio;
             float newWidth = getWidth();
             imageBounds.top = (getHeight() - newHeight) / 2;
             imageBounds.bottom = (getHeight() - newHeight) / 2;
@@ -58,10 +59,10 @@ public class PosterMakerView extends View implements TouchHandler.TouchListener 
             imageBounds.right = 0;
             // If the full-width fit is too tall, fit to full height and center horizontally
             // instead.
-            if (newHeight > getHeight() * 1.0f) {
+            if (newHeight > getHeight()) {
 
                 newHeight = getHeight();
-                newWidth = getHeight() * 1.0f * ratio;
+                newWidth = getHeight() * ratio;
                 imageBounds.left = (getWidth() - newWidth) / 2;
                 imageBounds.right = (getWidth() - newWidth) / 2;
                 imageBounds.top = 0;
@@ -135,8 +136,6 @@ public class PosterMakerView extends View implements TouchHandler.TouchListener 
         Bitmap tmpBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(tmpBitmap);
 
-        int size = items.size();
-
         canvas.save();
 
         if (imageRect != null && imageRect.width() > 10)
@@ -171,8 +170,7 @@ public class PosterMakerView extends View implements TouchHandler.TouchListener 
         t_width -= t_left;
         t_height -= t_top;
 
-        Bitmap result = Bitmap.createBitmap(tmpBitmap, t_left, t_top, t_width, t_height);
-        return result;
+        return Bitmap.createBitmap(tmpBitmap, t_left, t_top, t_width, t_height);
     }
 
     /**
@@ -183,7 +181,6 @@ public class PosterMakerView extends View implements TouchHandler.TouchListener 
 
         Bitmap tmpBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(tmpBitmap);
-        int size = items.size();
 
         canvas.save();
 
@@ -220,10 +217,7 @@ public class PosterMakerView extends View implements TouchHandler.TouchListener 
         t_width -= t_left;
         t_height -= t_top;
 
-        Bitmap result = Bitmap.createBitmap(tmpBitmap, t_left, t_top, t_width, t_height);
-
-
-        return result;
+        return Bitmap.createBitmap(tmpBitmap, t_left, t_top, t_width, t_height);
     }
 
 
@@ -259,8 +253,8 @@ public class PosterMakerView extends View implements TouchHandler.TouchListener 
         PointF tmpPoint = new PointF();
 
         Bitmap tmpBitmap = getBitmap();
-        float widthRatio = imageRect.width() * 1.0f / tmpBitmap.getWidth() * 1.0f;
-        float heightRatio = imageRect.height() * 1.0f / tmpBitmap.getHeight() * 1.0f;
+        float widthRatio = (float) imageRect.width() / tmpBitmap.getWidth();
+        float heightRatio = (float) imageRect.height() / tmpBitmap.getHeight();
         tmpPoint.x = x * widthRatio;
         tmpPoint.x = tmpPoint.x + imageRect.left;
 
@@ -397,18 +391,18 @@ public class PosterMakerView extends View implements TouchHandler.TouchListener 
      */
     public void fitImageToView() {
         if (sourceBitmap != null) {
-            float ratio = (sourceBitmap.getWidth() * 1.0f / sourceBitmap.getHeight() * 1.0f);
+            float ratio = (float) sourceBitmap.getWidth() / sourceBitmap.getHeight();
 
-            float newHeight = getWidth() * 1.0f / ratio;
+            float newHeight = getWidth() / ratio;
             float newWidth = getWidth();
             imageBounds.top = (getHeight() - newHeight) / 2;
             imageBounds.bottom = (getHeight() - newHeight) / 2;
             imageBounds.left = 0;
             imageBounds.right = 0;
-            if (newHeight > getHeight() * 1.0f) {
+            if (newHeight > getHeight()) {
 
                 newHeight = getHeight();
-                newWidth = getHeight() * 1.0f * ratio;
+                newWidth = getHeight() * ratio;
                 imageBounds.left = (getWidth() - newWidth) / 2;
                 imageBounds.right = (getWidth() - newWidth) / 2;
                 imageBounds.top = 0;
@@ -426,22 +420,21 @@ public class PosterMakerView extends View implements TouchHandler.TouchListener 
      * canvas, so imageBounds must already hold the current fit.
      */
     public void computeScale(Point canvas) {
-        RectF scaledImageRect = new RectF();
         Bitmap tmpBitmap = getBitmap();
         float canvasWidth = canvas.x, canvasHeight = canvas.y;
         int height = tmpBitmap.getHeight(), width = tmpBitmap.getWidth();
         int ch = (int) (canvasHeight - imageBounds.top * 2);
         int cw = (int) (canvasWidth - imageBounds.left * 2);
 
-        scaleX = (cw * 1.0f / width * 1.0f);
+        scaleX = (float) cw / width;
 
-        scaleY = (ch * 1.0f / height * 1.0f);
+        scaleY = (float) ch / height;
 
     }
 
     // Bounds of the outline polygon mapped into view coordinates
     private RectF pathBounds(float[][] points) {
-        android.graphics.Path tPath = new android.graphics.Path();
+        Path tPath = new Path();
         computeScale(canvasSize);
         boolean isFirst = true;
         for (int index = 0; index < points.length; index++) {
@@ -486,17 +479,17 @@ public class PosterMakerView extends View implements TouchHandler.TouchListener 
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (sourceBitmap != null) {
-            float ratio = (sourceBitmap.getWidth() * 1.0f / sourceBitmap.getHeight() * 1.0f);
+            float ratio = (float) sourceBitmap.getWidth() / sourceBitmap.getHeight();
 
-            float newHeight = getWidth() * 1.0f / ratio;
+            float newHeight = getWidth() / ratio;
             float newWidth = getWidth();
             imageBounds.top = (getHeight() - newHeight) / 2;
             imageBounds.bottom = (getHeight() - newHeight) / 2;
             imageBounds.left = 0;
             imageBounds.right = 0;
-            if (newHeight > getHeight() * 1.0f) {
+            if (newHeight > getHeight()) {
                 newHeight = getHeight();
-                newWidth = getHeight() * 1.0f * ratio;
+                newWidth = getHeight() * ratio;
                 imageBounds.left = (getWidth() - newWidth) / 2;
                 imageBounds.right = (getWidth() - newWidth) / 2;
                 imageBounds.top = 0;
