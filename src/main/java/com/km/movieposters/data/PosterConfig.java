@@ -14,8 +14,8 @@ public class PosterConfig {
 
   public static final String storageDir = Environment.getExternalStorageDirectory() + File.separator + "dexati" + File.separator + "MoviePosterMaker";
 
-  public static String croppedDirName="croppedOval";
-  public static String originalDirName="originalOval";
+  public static String croppedFileSuffix="croppedOval";
+  public static String originalFileSuffix="originalOval";
 
   /**
    * Each getter below maps these ids to array indexes by hand, so adding a poster means adding a

@@ -57,7 +57,7 @@ public class CutFaceActivity extends AppCompatActivity implements CutFaceView.On
     private String pngPath, jpgPath;
     private ArrayList<Float> facePointList = new ArrayList<Float>();
     private static final String TAG = CutFaceActivity.class.getSimpleName();
-    private ImageLoader adManager;
+    private ImageLoader imageLoader;
     private FaceBean faceBean = new FaceBean();
 
     @Override
@@ -73,7 +73,7 @@ public class CutFaceActivity extends AppCompatActivity implements CutFaceView.On
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading_image));
         progressDialog.setCancelable(false);
-        adManager= ImageLoader.getInstance();
+        imageLoader= ImageLoader.getInstance();
         cutFaceView = (CutFaceView) findViewById(R.id.cut_face_view);
         cutFaceView.setMode(true);
         cutFaceView.clearCrop();
@@ -195,7 +195,7 @@ public class CutFaceActivity extends AppCompatActivity implements CutFaceView.On
             }
 
             @Override
-            protected void onPostExecute(Void apiResults) {
+            protected void onPostExecute(Void result) {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -231,8 +231,8 @@ public class CutFaceActivity extends AppCompatActivity implements CutFaceView.On
         long currentTime = System.currentTimeMillis();
         // Both files share one millisecond timestamp, so each pair can be matched by name and two
         // saves in different milliseconds never overwrite each other.
-        pngPath = finalPath + File.separator + currentTime + PosterConfig.croppedDirName + ".png";
-        jpgPath = finalPath + File.separator + currentTime + PosterConfig.originalDirName + ".jpg";
+        pngPath = finalPath + File.separator + currentTime + PosterConfig.croppedFileSuffix + ".png";
+        jpgPath = finalPath + File.separator + currentTime + PosterConfig.originalFileSuffix + ".jpg";
         // The .nomedia file keeps media scanners from indexing the saved images.
         createNoMediaFile();
         boolean saved = saveBitmapToFile(pngbitmap, pngPath) && saveBitmapToFile(jpgbitmap, jpgPath);
@@ -265,13 +265,13 @@ public class CutFaceActivity extends AppCompatActivity implements CutFaceView.On
         PointF n1 = new PointF();
         // Each curve segment from p2 toward p3 is drawn as straight lines through p2 and the
         // points interpolated at one third and two thirds.
-        float d = 0.33333334f;
-        float e = 0.6666667f;
+        float oneThird = 0.33333334f;
+        float twoThirds = 0.6666667f;
 
         path.lineTo(p2.x, p2.y);
-        Effect.interpolate(n1, d, p1, p2, p3, p4);
+        Effect.interpolate(n1, oneThird, p1, p2, p3, p4);
         path.lineTo(n1.x, n1.y);
-        Effect.interpolate(n1, e, p1, p2, p3, p4);
+        Effect.interpolate(n1, twoThirds, p1, p2, p3, p4);
         path.lineTo(n1.x, n1.y);
     }
 
@@ -372,18 +372,18 @@ public class CutFaceActivity extends AppCompatActivity implements CutFaceView.On
             }
 
             @Override
-            protected void onPostExecute(String aVoid) {
+            protected void onPostExecute(String savedPath) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                     loadingDialog = null;
                 }
                 // returnResult finishes the activity, so the loading dialog is dismissed first.
-                if (aVoid != null) {
+                if (savedPath != null) {
                     returnResult();
                 } else {
                     Toast.makeText(CutFaceActivity.this, R.string.face_not_saved, Toast.LENGTH_LONG).show();
                 }
-                super.onPostExecute(aVoid);
+                super.onPostExecute(savedPath);
             }
         };
         loadTask.execute();
@@ -401,9 +401,9 @@ public class CutFaceActivity extends AppCompatActivity implements CutFaceView.On
             resultBitmap.recycle();
             resultBitmap = null;
         }
-        if (adManager != null) {
-            adManager.clearMemoryCache();
-            adManager.clearDiskCache();
+        if (imageLoader != null) {
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
         }
         if (cutFaceView != null) {
             cutFaceView.recycleBitmaps();

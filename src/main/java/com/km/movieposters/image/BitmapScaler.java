@@ -28,30 +28,30 @@ public class BitmapScaler {
 
   }
 
-  public static Rect getSourceRect(int marginalWidth, int marginalHeight, int width, int height, ScaleMode mode) {
+  public static Rect getSourceRect(int sourceWidth, int sourceHeight, int width, int height, ScaleMode mode) {
 
     Rect src;
 
     if (mode == ScaleMode.CROP) {
-      float aspectRatio = (float) width / height;
-      float marginalAspectRatio = (float) marginalWidth / marginalHeight;
+      float targetAspectRatio = (float) width / height;
+      float sourceAspectRatio = (float) sourceWidth / sourceHeight;
       // A source wider than the target is cropped at the sides, e.g. 400x200 into 100x100 uses x
       // 100 to 300.
-      if (marginalAspectRatio > aspectRatio) {
-        int newWidth = (int) (marginalHeight * aspectRatio);
-        int left = (marginalWidth - newWidth) / 2;
+      if (sourceAspectRatio > targetAspectRatio) {
+        int newWidth = (int) (sourceHeight * targetAspectRatio);
+        int left = (sourceWidth - newWidth) / 2;
         int right = left + newWidth;
         int top = 0;
-        int bottom = marginalHeight;
+        int bottom = sourceHeight;
         src = new Rect(left, top, right, bottom);
       }
       else {
         int top = 0;
-        int newHeight = (int) (marginalWidth / aspectRatio);
+        int newHeight = (int) (sourceWidth / targetAspectRatio);
         // This first holds the top margin, moved into top just after; e.g. 200x400 into 100x100
         // uses y 100 to 300.
-        int bottom = (marginalHeight - newHeight) / 2;
-        int right = marginalWidth;
+        int bottom = (sourceHeight - newHeight) / 2;
+        int right = sourceWidth;
         int left = 0;
         top = bottom;
         bottom = top + newHeight;
@@ -59,26 +59,26 @@ public class BitmapScaler {
       }
     }
     else {
-      src = new Rect(0, 0, marginalWidth, marginalHeight);
+      src = new Rect(0, 0, sourceWidth, sourceHeight);
     }
 
     return src;
 
   }
 
-  public static Rect getDestRect(int marginalWidth, int marginalHeight, int width, int height, ScaleMode mode) {
+  public static Rect getDestRect(int sourceWidth, int sourceHeight, int width, int height, ScaleMode mode) {
 
     Rect dst;
 
     if (mode == ScaleMode.FIT) {
-      float aspectRatio = (float) marginalWidth / marginalHeight;
-      float marginalAspectRatio = (float) width / height;
-      if (aspectRatio > marginalAspectRatio) {
+      float sourceAspectRatio = (float) sourceWidth / sourceHeight;
+      float targetAspectRatio = (float) width / height;
+      if (sourceAspectRatio > targetAspectRatio) {
         // E.g. a 400x200 source fitted into 100x100 yields a 100x50 output.
-        dst = new Rect(0, 0, width, (int) (width / aspectRatio));
+        dst = new Rect(0, 0, width, (int) (width / sourceAspectRatio));
       }
       else {
-        dst = new Rect(0, 0, (int) (aspectRatio * height), height);
+        dst = new Rect(0, 0, (int) (sourceAspectRatio * height), height);
       }
     }
     else {

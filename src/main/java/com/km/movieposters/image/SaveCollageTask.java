@@ -55,8 +55,8 @@ public class SaveCollageTask extends AsyncTask<Void, Void, Void> {
 
     // The name is app name plus current milliseconds, so two saves in the same millisecond would
     // share a file.
-    String filePath = context.getString(R.string.app_name) + System.currentTimeMillis() + ".jpg";
-    savedFile = new File(pictureDir, filePath);
+    String fileName = context.getString(R.string.app_name) + System.currentTimeMillis() + ".jpg";
+    savedFile = new File(pictureDir, fileName);
 
     FileOutputStream os = null;
     try {

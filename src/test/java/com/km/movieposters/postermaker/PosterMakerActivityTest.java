@@ -129,7 +129,7 @@ public class PosterMakerActivityTest {
     @Test
     public void fingersMovePinchAndTurnTheFace() throws Exception {
         giveFaceToSlot1();
-        PosterEffect face = (PosterEffect) posterView.getmImages().get(0);
+        PosterEffect face = (PosterEffect) posterView.getItems().get(0);
         float x = face.getCenterX(), y = face.getCenterY(), size = face.getScaleX();
 
         posterView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));

@@ -187,8 +187,8 @@ public class CutFaceView extends View {
         this.circleMode = true;
         this.cropPath.reset();
         this.pathPaint.setColor(Color.YELLOW);
-        Rect cropRect = new Rect((int)this.cropRect.left, (int)this.cropRect.top, (int)this.cropRect.right, (int)this.cropRect.bottom);
-        RectF rectF = new RectF(cropRect.left, cropRect.top, cropRect.left + cropRect.width(), cropRect.bottom);
+        Rect roundedRect = new Rect((int)this.cropRect.left, (int)this.cropRect.top, (int)this.cropRect.right, (int)this.cropRect.bottom);
+        RectF rectF = new RectF(roundedRect.left, roundedRect.top, roundedRect.left + roundedRect.width(), roundedRect.bottom);
         this.cropPath.addOval(rectF, Direction.CCW);
     }
 
@@ -279,27 +279,26 @@ public class CutFaceView extends View {
     public int setSourceBitmap(Bitmap bitmap) {
         this.sourceBitmap = bitmap;
         RectF bitmapRect = new RectF();
-        float imageWidth;
+        float bitmapRatio;
         float imageHeight;
         if(bitmap != null) {
-            // This is the bitmap's width/height ratio, despite the variable name.
-            imageWidth = (float)bitmap.getWidth() / bitmap.getHeight();
-            imageHeight = this.getWidth() / imageWidth;
-            float bitmapWidth = this.getWidth();
+            bitmapRatio = (float)bitmap.getWidth() / bitmap.getHeight();
+            imageHeight = this.getWidth() / bitmapRatio;
+            float imageWidth = this.getWidth();
             bitmapRect.top = (this.getHeight() - imageHeight) / 2.0F;
             bitmapRect.bottom = (this.getHeight() - imageHeight) / 2.0F;
             if(imageHeight > this.getHeight()) {
                 imageHeight = this.getHeight();
-                bitmapWidth = this.getHeight() * imageWidth;
-                bitmapRect.left = (this.getWidth() - bitmapWidth) / 2.0F;
-                bitmapRect.right = (this.getWidth() - bitmapWidth) / 2.0F;
+                imageWidth = this.getHeight() * bitmapRatio;
+                bitmapRect.left = (this.getWidth() - imageWidth) / 2.0F;
+                bitmapRect.right = (this.getWidth() - imageWidth) / 2.0F;
                 bitmapRect.top = 0.0F;
                 bitmapRect.bottom = 0.0F;
             }
 
             // Only left and top of bitmapRect are read. The far edges come from the fitted width
             // and height.
-            this.imageRect = new Rect((int)bitmapRect.left, (int)bitmapRect.top, (int)(bitmapRect.left + bitmapWidth), (int)(bitmapRect.top + imageHeight));
+            this.imageRect = new Rect((int)bitmapRect.left, (int)bitmapRect.top, (int)(bitmapRect.left + imageWidth), (int)(bitmapRect.top + imageHeight));
         }
 
         return bitmap != null && bitmap.getWidth() > bitmap.getHeight()?0:1;
@@ -421,8 +420,8 @@ public class CutFaceView extends View {
             this.cropPath.computeBounds(this.cropRect, true);
         }else {
             this.cropPath.reset();
-            int tempSize = IoUtils.dpToPx(this.getContext(), 80.0F);
-            this.cropRect = new RectF(this.imageRect.centerX() - tempSize, this.imageRect.centerY() - (tempSize + tempSize * 0.3F), this.imageRect.centerX() + tempSize, tempSize * 0.3F + tempSize + this.imageRect.centerY());
+            int halfSize = IoUtils.dpToPx(this.getContext(), 80.0F);
+            this.cropRect = new RectF(this.imageRect.centerX() - halfSize, this.imageRect.centerY() - (halfSize + halfSize * 0.3F), this.imageRect.centerX() + halfSize, halfSize * 0.3F + halfSize + this.imageRect.centerY());
         }
 
         this.invalidate();
@@ -517,8 +516,8 @@ public class CutFaceView extends View {
         Canvas c = new Canvas(cb);
         Bitmap fCutBit;
         if(this.sourceBitmap != null) {
-            float bitmapWidth = (float)this.sourceBitmap.getWidth() / this.sourceBitmap.getHeight();
-            float iHeight = this.getWidth() / bitmapWidth;
+            float bitmapRatio = (float)this.sourceBitmap.getWidth() / this.sourceBitmap.getHeight();
+            float iHeight = this.getWidth() / bitmapRatio;
             float iWidth = this.getWidth();
             this.imageRectF.top = (this.getHeight() - iHeight) / 2.0F;
             this.imageRectF.bottom = (this.getHeight() - iHeight) / 2.0F;
@@ -526,7 +525,7 @@ public class CutFaceView extends View {
             this.imageRectF.right = 0.0F;
             if(iHeight > this.getHeight()) {
                 iHeight = this.getHeight();
-                iWidth = this.getHeight() * bitmapWidth;
+                iWidth = this.getHeight() * bitmapRatio;
                 this.imageRectF.left = (this.getWidth() - iWidth) / 2.0F;
                 this.imageRectF.right = (this.getWidth() - iWidth) / 2.0F;
                 this.imageRectF.top = 0.0F;
@@ -566,8 +565,8 @@ public class CutFaceView extends View {
         Canvas c = new Canvas(cb);
         Bitmap fCutBit = null;
         if(this.sourceBitmap != null) {
-            float bitmapWidth = (float)this.sourceBitmap.getWidth() / this.sourceBitmap.getHeight();
-            float iHeight = this.getWidth() / bitmapWidth;
+            float bitmapRatio = (float)this.sourceBitmap.getWidth() / this.sourceBitmap.getHeight();
+            float iHeight = this.getWidth() / bitmapRatio;
             float iWidth = this.getWidth();
             this.imageRectF.top = (this.getHeight() - iHeight) / 2.0F;
             this.imageRectF.bottom = (this.getHeight() - iHeight) / 2.0F;
@@ -575,7 +574,7 @@ public class CutFaceView extends View {
             this.imageRectF.right = 0.0F;
             if(iHeight > this.getHeight()) {
                 iHeight = this.getHeight();
-                iWidth = this.getHeight() * bitmapWidth;
+                iWidth = this.getHeight() * bitmapRatio;
                 this.imageRectF.left = (this.getWidth() - iWidth) / 2.0F;
                 this.imageRectF.right = (this.getWidth() - iWidth) / 2.0F;
                 this.imageRectF.top = 0.0F;
@@ -604,8 +603,8 @@ public class CutFaceView extends View {
         Canvas c = new Canvas(cb);
         Bitmap fCutBit;
         if(this.sourceBitmap != null) {
-            float bitmapWidth = (float)this.sourceBitmap.getWidth() / this.sourceBitmap.getHeight();
-            float iHeight = this.getWidth() / bitmapWidth;
+            float bitmapRatio = (float)this.sourceBitmap.getWidth() / this.sourceBitmap.getHeight();
+            float iHeight = this.getWidth() / bitmapRatio;
             float iWidth = this.getWidth();
             this.imageRectF.top = (this.getHeight() - iHeight) / 2.0F;
             this.imageRectF.bottom = (this.getHeight() - iHeight) / 2.0F;
@@ -613,7 +612,7 @@ public class CutFaceView extends View {
             this.imageRectF.right = 0.0F;
             if(iHeight > this.getHeight()) {
                 iHeight = this.getHeight();
-                iWidth = this.getHeight() * bitmapWidth;
+                iWidth = this.getHeight() * bitmapRatio;
                 this.imageRectF.left = (this.getWidth() - iWidth) / 2.0F;
                 this.imageRectF.right = (this.getWidth() - iWidth) / 2.0F;
                 this.imageRectF.top = 0.0F;
@@ -639,8 +638,8 @@ public class CutFaceView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if(this.sourceBitmap != null) {
-            float bitmapWidth = (float)this.sourceBitmap.getWidth() / this.sourceBitmap.getHeight();
-            float iHeight = this.getWidth() / bitmapWidth;
+            float bitmapRatio = (float)this.sourceBitmap.getWidth() / this.sourceBitmap.getHeight();
+            float iHeight = this.getWidth() / bitmapRatio;
             float iWidth = this.getWidth();
             this.imageRectF.top = (this.getHeight() - iHeight) / 2.0F;
             this.imageRectF.bottom = (this.getHeight() - iHeight) / 2.0F;
@@ -648,7 +647,7 @@ public class CutFaceView extends View {
             this.imageRectF.right = 0.0F;
             if(iHeight > this.getHeight()) {
                 iHeight = this.getHeight();
-                iWidth = this.getHeight() * bitmapWidth;
+                iWidth = this.getHeight() * bitmapRatio;
                 this.imageRectF.left = (this.getWidth() - iWidth) / 2.0F;
                 this.imageRectF.right = (this.getWidth() - iWidth) / 2.0F;
                 this.imageRectF.top = 0.0F;
@@ -691,20 +690,20 @@ public class CutFaceView extends View {
                 int h = this.widthHandle.getIntrinsicHeight() / 2;
                 int ww = this.heightHandle.getIntrinsicHeight() / 2;
                 int hh = this.heightHandle.getIntrinsicWidth() / 2;
-                int midh = (int)(this.cropRect.left + (this.cropRect.right - this.cropRect.left) / 2.0F);
-                int midw = (int)(this.cropRect.top + (this.cropRect.bottom - this.cropRect.top) / 2.0F);
+                int midX = (int)(this.cropRect.left + (this.cropRect.right - this.cropRect.left) / 2.0F);
+                int midY = (int)(this.cropRect.top + (this.cropRect.bottom - this.cropRect.top) / 2.0F);
                 if(this.dragMode == DragMode.Move) {
-                    this.moveIcon.setBounds(midh - w, midw - h, midh + w, midw + h);
+                    this.moveIcon.setBounds(midX - w, midY - h, midX + w, midY + h);
                     this.moveIcon.draw(canvas);
                 }
 
-                this.widthHandle.setBounds(l - w, midw - h, l + w, midw + h);
+                this.widthHandle.setBounds(l - w, midY - h, l + w, midY + h);
                 this.widthHandle.draw(canvas);
-                this.widthHandle.setBounds(r - w, midw - h, r + w, midw + h);
+                this.widthHandle.setBounds(r - w, midY - h, r + w, midY + h);
                 this.widthHandle.draw(canvas);
-                this.heightHandle.setBounds(midh - hh, t - ww, midh + hh, t + ww);
+                this.heightHandle.setBounds(midX - hh, t - ww, midX + hh, t + ww);
                 this.heightHandle.draw(canvas);
-                this.heightHandle.setBounds(midh - hh, b - ww, midh + hh, b + ww);
+                this.heightHandle.setBounds(midX - hh, b - ww, midX + hh, b + ww);
                 this.heightHandle.draw(canvas);
             }
         }

@@ -122,11 +122,11 @@ public class AlbumListFragment extends Fragment {
     /**
      * Throws unless the given fragment implements OnAlbumSelectedListener.
      */
-    public void attachListener(Fragment context) {
-        if (context instanceof OnAlbumSelectedListener) {
-            listener = (OnAlbumSelectedListener) context;
+    public void attachListener(Fragment parent) {
+        if (parent instanceof OnAlbumSelectedListener) {
+            listener = (OnAlbumSelectedListener) parent;
         } else {
-            throw new RuntimeException(context.toString()
+            throw new RuntimeException(parent.toString()
                     + " must implement OnListFragmentInteractionListener");
         }
     }

@@ -120,9 +120,9 @@ public class CutPhotoFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(PhotoList carouselList) {
-            updateGrid(carouselList);
-            super.onPostExecute(carouselList);
+        protected void onPostExecute(PhotoList photoList) {
+            updateGrid(photoList);
+            super.onPostExecute(photoList);
         }
 
         @Override
@@ -134,10 +134,10 @@ public class CutPhotoFragment extends Fragment {
     }
 
     /**
-     * The grid is built from the photos field; carouselList is not read. With no photos, the grid
+     * The grid is built from the photos field; photoList is not read. With no photos, the grid
      * and message views keep their layout visibility.
      */
-    protected void updateGrid(PhotoList carouselList) {
+    protected void updateGrid(PhotoList photoList) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -165,8 +165,8 @@ public class CutPhotoFragment extends Fragment {
         messageView = (TextView) layout.findViewById(R.id.textview_msg);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View itemView, int pos,
+                                    long id) {
                 String path = photos.get(pos).getPath();
                 // The result carries the file path plus isFromCut=true, then the activity
                 // finishes.

@@ -128,11 +128,11 @@ public class PhotoListFragment extends Fragment {
         return fragment;
     }
 
-    public void attachListener(Fragment context) {
-        if (context instanceof OnPhotoSelectedListener) {
-            listener = (OnPhotoSelectedListener) context;
+    public void attachListener(Fragment parent) {
+        if (parent instanceof OnPhotoSelectedListener) {
+            listener = (OnPhotoSelectedListener) parent;
         } else {
-            throw new RuntimeException(context.toString()
+            throw new RuntimeException(parent.toString()
                     + " must implement OnListFragmentInteractionListener");
         }
     }

@@ -107,11 +107,11 @@ public class PosterMakerView extends View implements TouchHandler.TouchListener 
     public int getClampedLeft(int index) {
         PosterEffect tmpP = (PosterEffect) items.get(index);
 
-        int tmpIndex = (int) tmpP.getMinX();
-        tmpIndex = tmpIndex - imageRect.left;
-        if (tmpIndex < 0)
-            tmpIndex = 0;
-        return tmpIndex;
+        int left = (int) tmpP.getMinX();
+        left = left - imageRect.left;
+        if (left < 0)
+            left = 0;
+        return left;
     }
 
     /**
@@ -224,11 +224,11 @@ public class PosterMakerView extends View implements TouchHandler.TouchListener 
     public int getClampedTop(int index) {
         PosterEffect tmpP = (PosterEffect) items.get(index);
 
-        int tmpIndex = (int) tmpP.getMinY();
-        tmpIndex = tmpIndex - imageRect.top;
-        if (tmpIndex < 0)
-            tmpIndex = 0;
-        return tmpIndex;
+        int top = (int) tmpP.getMinY();
+        top = top - imageRect.top;
+        if (top < 0)
+            top = 0;
+        return top;
     }
 
     /**
@@ -246,10 +246,10 @@ public class PosterMakerView extends View implements TouchHandler.TouchListener 
     }
 
     /**
-     * Maps a point in source-bitmap pixels to view coordinates through imageRect. The canvas
+     * Maps a point in source-bitmap pixels to view coordinates through imageRect. The canvasSize
      * argument is not used. A 1000 px wide source shown 500 px wide at left 40 maps x=200 to 140.
      */
-    public PointF mapToBitmap(Point canvas, float x, float y) {
+    public PointF mapToBitmap(Point canvasSize, float x, float y) {
         PointF tmpPoint = new PointF();
 
         Bitmap tmpBitmap = getBitmap();
@@ -419,9 +419,9 @@ public class PosterMakerView extends View implements TouchHandler.TouchListener 
      * Scale from source-bitmap pixels to the fitted image size. It subtracts both margins from the
      * canvas, so imageBounds must already hold the current fit.
      */
-    public void computeScale(Point canvas) {
+    public void computeScale(Point canvasSize) {
         Bitmap tmpBitmap = getBitmap();
-        float canvasWidth = canvas.x, canvasHeight = canvas.y;
+        float canvasWidth = canvasSize.x, canvasHeight = canvasSize.y;
         int height = tmpBitmap.getHeight(), width = tmpBitmap.getWidth();
         int ch = (int) (canvasHeight - imageBounds.top * 2);
         int cw = (int) (canvasWidth - imageBounds.left * 2);
@@ -450,9 +450,9 @@ public class PosterMakerView extends View implements TouchHandler.TouchListener 
             }
         }
 
-        RectF boundnds = new RectF();
-        tPath.computeBounds(boundnds, true);
-        return boundnds;
+        RectF bounds = new RectF();
+        tPath.computeBounds(bounds, true);
+        return bounds;
     }
 
     @Override
@@ -465,7 +465,7 @@ public class PosterMakerView extends View implements TouchHandler.TouchListener 
 
     }
 
-    public ArrayList<Object> getmImages() {
+    public ArrayList<Object> getItems() {
         return items;
     }
 
@@ -569,14 +569,14 @@ public class PosterMakerView extends View implements TouchHandler.TouchListener 
         // can be tapped, or this throws. All other events go to the touch handler.
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
-            float ont_x = event.getX();
-            float ont_y = event.getY();
-            Log.e("OnTouch ", " Ontouch " + ont_x + "   " + ont_y);
+            float touchX = event.getX();
+            float touchY = event.getY();
+            Log.e("OnTouch ", " Ontouch " + touchX + "   " + touchY);
             for (int i = 0; i < buttons.size(); i++) {
 
                 PosterButton item = buttons.get(i);
                 Log.e("OnTouch ", " mAddButtons i " + i + " button " + item + " !button.done " + item.done);
-                if (item != null && item.contains(ont_x, ont_y)) {
+                if (item != null && item.contains(touchX, touchY)) {
                     if (!item.done) {
                         Log.e("OnTouch ", " mAddButtons 1111 if  i " + i);
                         buttonClickListener.onButtonClick(layoutIndex, item.number);
